@@ -32,6 +32,7 @@ public class DataBaseUpdater extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        GlobalVars.setContext(getApplicationContext());
         ActionBar action_bar = getSupportActionBar();
         if(action_bar != null) {
             action_bar.hide();
