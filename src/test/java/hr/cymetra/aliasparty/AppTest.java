@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part for the tests and the start: the word server stand-in on 127.0.0.1 with the app
@@ -40,6 +41,9 @@ public abstract class AppTest {
         server = new WordServer(new File("stubs/gameserver/words.tsv"));
         GlobalVars.server_address = server.address();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // A device only reports an error for start() or pause() on a player that has no source;
+        // here every new player starts with a silent one, so such calls pass as well.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("silence")));
         GlobalVars.context = RuntimeEnvironment.getApplication();
         GlobalVars.current_lang = GlobalVars.default_lang;
         GlobalVars.players.clear();
