@@ -91,6 +91,19 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits for the statistics posts to the stand-in and gives those of this kind, in order. */
+    protected List<String> statPosts(String kind, int count) throws InterruptedException {
+        List<String> posts = new ArrayList<>();
+        for (int i = 0; i < 200 && posts.size() < count; i++) {
+            Thread.sleep(i == 0 ? 0 : 25);
+            posts.clear();
+            for (String post : server.statPosts())
+                if (post.startsWith("stat.php?o=" + kind + "&"))
+                    posts.add(post);
+        }
+        return posts;
+    }
+
     /** The texts of the visible views of a screen, top to bottom. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -82,8 +82,7 @@ public class CreateTeamsTest extends AppTest {
         assertTrue(follow(screen) instanceof MainGame);
         assertEquals(1, GlobalVars.round_number);
         assertEquals(2, GlobalVars.teams.size());
-        waitFor(() -> !server.statPosts().isEmpty());
-        assertTrue(server.statPosts().get(0).endsWith("&pl1=Ana&pl2=Ivo&pl3=Maja&pl4=Luka"));
+        assertTrue(statPosts("1", 1).get(0).endsWith("&pl1=Ana&pl2=Ivo&pl3=Maja&pl4=Luka"));
 
         for (int i = 4; i < GlobalVars.MAX_PLAYERS; i++)
             addPlayer(screen, "Igrač " + i);

@@ -92,8 +92,24 @@ public class MainGameTest extends AppTest {
         return Robolectric.buildActivity(MainGame.class, shadowOf(teams).getNextStartedActivity()).setup();
     }
 
+    /** Plays a turn: + a correct answer, - an incorrect one, then waits for the round score. */
+    static RoundScore playTurn(MainGame game, String answers) throws Exception {
+        game.findViewById(R.id.act_main_game_layout_start).performClick();
+        idle(700);
+        for (char answer : answers.toCharArray()) {
+            game.findViewById(answer == '+' ? R.id.acc_main_game_correct_btn : R.id.acc_main_game_incorrect_btn).performClick();
+            idle(700);
+        }
+        idle(12000);
+        return follow(game);
+    }
+
     static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int level(String word) {
