@@ -111,7 +111,7 @@ public class DataBaseUpdater extends ActionBarActivity {
                     DataBaseUpdater.this.runOnUiThread(new Runnable() {
                         public void run() {
                             TextView debug_text = (TextView) findViewById(R.id.act_database_text);
-                            debug_text.setText(tmp);
+                            debug_text.append(tmp);
                         }
                     });
                     progress.dismiss();
