@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-public class WordsUpdaterTest extends AppTest {
+public class WordDatabaseTest extends AppTest {
 
     private Integer result;
 
