@@ -39,6 +39,7 @@ public class MainGameTest extends AppTest {
 
         game.findViewById(R.id.act_main_game_layout_start).performClick();
         assertEquals(View.GONE, game.findViewById(R.id.act_main_game_layout_start).getVisibility());
+        assertTrue(List.of(R.raw.start_whistle, R.raw.start_xmas).contains(shadowOf(SoundEffects.mp).getSourceResId()));
         idle(700);
         String first = text(game, R.id.act_main_game_word);
         assertTrue(first, List.of(2, 3).contains(level(first)));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import hr.cymetra.aliasparty.AppTest;
-import hr.cymetra.aliasparty.GlobalVars;
 import hr.cymetra.aliasparty.R;
 import hr.cymetra.aliasparty.helpers.Preferences;
 import hr.cymetra.aliasparty.model.Word;
