@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import gameserver.WordServer;
+import hr.cymetra.aliasparty.helpers.SQLiteDB;
 
 import java.io.File;
 import java.time.Duration;
@@ -93,15 +95,30 @@ public abstract class AppTest {
 
     /** Waits for the statistics posts to the stand-in and gives those of this kind, in order. */
     protected List<String> statPosts(String kind, int count) throws InterruptedException {
+        waitFor(() -> statPosts(kind).size() >= count);
+        return statPosts(kind);
+    }
+
+    private List<String> statPosts(String kind) {
         List<String> posts = new ArrayList<>();
-        for (int i = 0; i < 200 && posts.size() < count; i++) {
-            Thread.sleep(i == 0 ? 0 : 25);
-            posts.clear();
-            for (String post : server.statPosts())
-                if (post.startsWith("stat.php?o=" + kind + "&"))
-                    posts.add(post);
-        }
+        for (String post : server.statPosts())
+            if (post.startsWith("stat.php?o=" + kind + "&"))
+                posts.add(post);
         return posts;
+    }
+
+    /** The first row that the query finds in the app's database, as text; empty when none. */
+    protected static List<String> row(String sql, String arg) {
+        SQLiteDB db = new SQLiteDB(GlobalVars.context);
+        db.open();
+        Cursor cursor = db.db.rawQuery(sql, new String[]{arg});
+        List<String> row = new ArrayList<>();
+        if (cursor.moveToFirst())
+            for (int i = 0; i < cursor.getColumnCount(); i++)
+                row.add(cursor.getString(i));
+        cursor.close();
+        db.close();
+        return row;
     }
 
     /** The texts of the visible views of a screen, top to bottom. */

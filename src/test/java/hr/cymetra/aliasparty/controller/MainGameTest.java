@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import hr.cymetra.aliasparty.AppTest;
 import hr.cymetra.aliasparty.GlobalVars;
 import hr.cymetra.aliasparty.R;
 import hr.cymetra.aliasparty.helpers.Preferences;
-import hr.cymetra.aliasparty.helpers.SQLiteDB;
 
 import java.util.List;
 
@@ -51,8 +49,8 @@ public class MainGameTest extends AppTest {
         idle(700);
         game.findViewById(R.id.acc_main_game_incorrect_btn).performClick();
         assertEquals(0, GlobalVars.teams.get(0).getPoints());
-        assertEquals(List.of(1, 1), stored("Ana"));
-        assertEquals(List.of(1, 1), stored("Ivo"));
+        assertEquals(List.of("1", "1"), stored("Ana"));
+        assertEquals(List.of("1", "1"), stored("Ivo"));
         idle(700);
 
         controller.pause();
@@ -114,24 +112,11 @@ public class MainGameTest extends AppTest {
     }
 
     private static int level(String word) {
-        return query("SELECT level FROM words WHERE word = ?", word).get(0);
+        return Integer.parseInt(row("SELECT level FROM words WHERE word = ?", word).get(0));
     }
 
     /** A player's stored times_correct and times_incorrect. */
-    private static List<Integer> stored(String name) {
-        return query("SELECT times_correct, times_incorrect FROM players WHERE name = ?", name);
-    }
-
-    private static List<Integer> query(String sql, String arg) {
-        SQLiteDB db = new SQLiteDB(GlobalVars.context);
-        db.open();
-        Cursor cursor = db.db.rawQuery(sql, new String[]{arg});
-        cursor.moveToFirst();
-        List<Integer> row = new java.util.ArrayList<>();
-        for (int i = 0; i < cursor.getColumnCount(); i++)
-            row.add(cursor.getInt(i));
-        cursor.close();
-        db.close();
-        return row;
+    private static List<String> stored(String name) {
+        return row("SELECT times_correct, times_incorrect FROM players WHERE name = ?", name);
     }
 }

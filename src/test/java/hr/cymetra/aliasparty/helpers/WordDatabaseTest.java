@@ -112,12 +112,7 @@ public class WordDatabaseTest extends AppTest {
     }
 
     private static String word(int id) {
-        SQLiteDB db = new SQLiteDB(GlobalVars.context);
-        db.open();
-        Cursor cursor = db.db.rawQuery("SELECT word FROM words WHERE id = ?", new String[]{String.valueOf(id)});
-        String word = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        db.close();
-        return word;
+        List<String> row = row("SELECT word FROM words WHERE id = ?", String.valueOf(id));
+        return row.isEmpty() ? null : row.get(0);
     }
 }
