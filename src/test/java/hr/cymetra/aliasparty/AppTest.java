@@ -18,6 +18,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +38,11 @@ import org.robolectric.shadows.util.DataSource;
 public abstract class AppTest {
 
     protected WordServer server;
+    private Set<Thread> hostThreads;
 
     @Before
     public void startHost() throws Exception {
+        hostThreads = Thread.getAllStackTraces().keySet();
         server = new WordServer(new File("stubs/gameserver/words.tsv"));
         GlobalVars.server_address = server.address();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -57,7 +60,12 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws InterruptedException {
+        // The app's own threads (word update, statistics) save settings through GlobalVars.context,
+        // so they end here, before the next test gives it a fresh context.
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!hostThreads.contains(thread) && thread.getName().startsWith("Thread-"))
+                thread.join(5000);
         server.stop();
     }
 
