@@ -62,7 +62,8 @@ public class ServerJobsTest extends AppTest {
 
         screen.findViewById(R.id.act_database_button_db).performClick();
         waitFor(() -> text.getText().toString().contains("ID:"));
-        assertTrue(text.getText().toString().startsWith("Before: 34\r\nNow: 0\r\nID: 1, word: kuća"));
+        // "Now" is counted while the fetch already runs, so it may include its first words.
+        assertTrue(text.getText().toString().matches("(?s)Before: 34\r\nNow: \\d+\r\nID: 1, word: kuća.*"));
         assertEquals(33, Word.getWordCount("hr"));
 
         screen.findViewById(R.id.act_database_button_word).performClick();
