@@ -5,10 +5,8 @@ package gameserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -61,14 +59,15 @@ public class WordServer {
         int status = 200;
         String answer;
         try {
-            String request = decrypt(readForm(exchange.getRequestBody()).get("secret"));
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String request = decrypt(parse(form).get("secret"));
             int q = request.indexOf('?');
             String script = q < 0 ? request : request.substring(0, q);
             Map<String, String> args = parse(q < 0 ? "" : request.substring(q + 1));
             if (script.equals("sql.php") && "2".equals(args.get("o"))) {
-                answer = rows(args, "0", true);
+                answer = rows(args, false);
             } else if (script.equals("sql.php") && "3".equals(args.get("o"))) {
-                answer = rows(args, "1", false);
+                answer = rows(args, true);
             } else if (script.equals("stat.php")) {
                 statPosts.add(request);
                 answer = "{\"data\":[]}";
@@ -87,17 +86,17 @@ public class WordServer {
         }
     }
 
-    /** Words of the asked language, deleted or not, that changed after lst_upd. */
-    private String rows(Map<String, String> args, String deleted, boolean full) {
+    /** Words of the asked language, deleted or not, that changed after lst_upd; deleted ones by id only. */
+    private String rows(Map<String, String> args, boolean deleted) {
         StringBuilder json = new StringBuilder("{\"data\":[");
         String since = args.getOrDefault("lst_upd", "");
         for (String[] w : words) {
-            if (!w[1].equals(args.get("lang")) || !w[5].equals(deleted) || w[4].compareTo(since) <= 0)
+            if (!w[1].equals(args.get("lang")) || !w[5].equals(deleted ? "1" : "0") || w[4].compareTo(since) <= 0)
                 continue;
             if (json.charAt(json.length() - 1) == '}')
                 json.append(',');
             json.append("{\"row\":{\"id\":\"").append(w[0]).append('"');
-            if (full)
+            if (!deleted)
                 json.append(",\"word\":\"").append(w[3].replace("\\", "\\\\").replace("\"", "\\\""))
                     .append("\",\"level\":\"").append(w[2]).append('"');
             json.append("}}");
@@ -115,14 +114,6 @@ public class WordServer {
                 new IvParameterSpec(IV.getBytes(StandardCharsets.UTF_8)));
         String base64 = new String(cipher.doFinal(bytes), StandardCharsets.UTF_8).replaceAll("\\s", "");
         return new String(Base64.getUrlDecoder().decode(base64), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> readForm(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; )
-            body.write(buffer, 0, n);
-        return parse(body.toString("UTF-8"));
     }
 
     private static Map<String, String> parse(String text) {
