@@ -49,12 +49,11 @@ public class DataBaseUpdater extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 // This button deletes all local data and then downloads again. The first count is
-                // taken before the delete.
+                // taken before the delete, the "Now" count once the download is in.
                 TextView debug_text = (TextView) findViewById(R.id.act_database_text);
                 debug_text.setText("Before: " + Word.getWordCount(GlobalVars.current_lang));
                 SQLiteDB.deleteAllData();
                 getData(v);
-                debug_text.append("\r\nNow: " + Word.getWordCount(GlobalVars.current_lang));
             }
         });
         ((Button)findViewById(R.id.act_database_button_word)).setOnClickListener(new View.OnClickListener() {
@@ -69,7 +68,7 @@ public class DataBaseUpdater extends ActionBarActivity {
 
     }
 
-    void getData(View v){
+    void getData(final View v){
 
         progress.setMessage("Provjera podataka...");
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -94,16 +93,15 @@ public class DataBaseUpdater extends ActionBarActivity {
                     SQLiteDB sqLiteDB = new SQLiteDB(GlobalVars.context);
                     sqLiteDB.open();
                     for(JSONObject object : responseFromServer){
-                        // Only a JSONException is caught per entry, so a bad entry is skipped and
-                        // the rest still insert. Any other exception leaves the loop for the outer
-                        // catch.
+                        // A bad entry is skipped and the rest still insert. Any other exception
+                        // leaves the loop for the outer catch.
                         try {
                             tmp += "\r\nID: " + Integer.parseInt(object.getString("id")) + ", word: " +object.getString("word");
                             int id = Integer.parseInt(object.getString("id"));
                             String word = object.getString("word");
                             int level = Integer.parseInt(object.getString("level"));
                             Word.insertWord(id, word, GlobalVars.current_lang, level, sqLiteDB);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                     }
                     sqLiteDB.close();
@@ -111,6 +109,8 @@ public class DataBaseUpdater extends ActionBarActivity {
                     DataBaseUpdater.this.runOnUiThread(new Runnable() {
                         public void run() {
                             TextView debug_text = (TextView) findViewById(R.id.act_database_text);
+                            if (v.getId() == R.id.act_database_button_db)
+                                debug_text.append("\r\nNow: " + Word.getWordCount(GlobalVars.current_lang));
                             debug_text.append(tmp);
                         }
                     });

@@ -226,7 +226,8 @@ public class MainGame extends ActionBarActivity {
 				handler2.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						word_ready = true;
+						// A word that comes in after time ran out is not answered.
+						word_ready = timer != null;
 					}
 				}, 300);
 			}
@@ -257,6 +258,9 @@ public class MainGame extends ActionBarActivity {
 
 			public void onFinish() {
 				((TextView) findViewById(R.id.acc_main_game_time_left)).setText("0");
+				// The turn is over: answers no longer count and onResume starts no new countdown.
+				timer = null;
+				word_ready = false;
 				endOfRound();
 			}
 		}.start();
@@ -279,13 +283,21 @@ public class MainGame extends ActionBarActivity {
 	public void onResume() {
 		super.onResume();
 		GlobalVars.setContext(getApplicationContext());
-		// timer is only non-null after startGame, so resuming before the start screen is tapped
-		// starts no countdown.
+		// timer is only non-null from startGame until time runs out, so resuming before the start
+		// screen is tapped or after the turn starts no countdown.
 		if (timer != null) {
 			startTimer();
 		}
 		if (mp != null) {
 			mp.start();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
 		}
 	}
 	

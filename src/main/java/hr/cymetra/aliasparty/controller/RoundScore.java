@@ -55,7 +55,7 @@ public class RoundScore extends ActionBarActivity {
 		setXmasEffects();
 
 		showTeamsScore();
-		showWords();
+		showWords(savedInstanceState == null);
 
 		((ImageView) findViewById(R.id.btn_roundScore_nextRound)).setOnClickListener(new View.OnClickListener() {
 
@@ -93,8 +93,9 @@ public class RoundScore extends ActionBarActivity {
 		});
 
 		// Runs after showWords has already dropped the unanswered last word, so statistics get
-		// only the scored words.
-		Statistics.UpdateRound(GlobalVars.round_number, GlobalVars.round_words);
+		// only the scored words. A recreated screen (e.g. after a rotation) has posted them already.
+		if (savedInstanceState == null)
+			Statistics.UpdateRound(GlobalVars.round_number, GlobalVars.round_words);
 	}
 	
 	void setXmasEffects()
@@ -150,12 +151,12 @@ public class RoundScore extends ActionBarActivity {
 				for (Player p : GlobalVars.players) {
 					if (p.getTeam() == teams_copy.get(0)) {
 						players += p.getName() + " ";
-						// names takes the form "&ids=" followed by a comma list, for example
-						// "&ids=Ana,Ivo". Every later winner is appended after a comma.
+						// names takes the form "&ids=" followed by a comma list of encoded names,
+						// for example "&ids=Ana,Ivo". Every later winner is appended after a comma.
 						if (names == "")
-							names="&ids="+p.getName();
+							names="&ids="+Uri.encode(p.getName());
 						else
-							names += ","+p.getName();
+							names += ","+Uri.encode(p.getName());
 					}
 				}
 				// Teams tied with the previous one are also winners, each on its own line. The
@@ -166,7 +167,7 @@ public class RoundScore extends ActionBarActivity {
 					for (Player p : GlobalVars.players) {
 						if (p.getTeam() == teams_copy.get(i)) {
 							players += p.getName() + " ";
-							names += ","+p.getName();
+							names += ","+Uri.encode(p.getName());
 						}
 					}
 				}
@@ -196,13 +197,14 @@ public class RoundScore extends ActionBarActivity {
 	}
 
 	@SuppressLint("InflateParams")
-	void showWords() {
+	void showWords(boolean drop_unanswered) {
 		LinearLayout layout_words = (LinearLayout) findViewById(R.id.layout_roundScore_words);
 		layout_words.removeAllViews();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Drops the word that was on screen when time ran out, since it was never answered. This
-		// expects at least one entry.
-		GlobalVars.round_words.remove(GlobalVars.round_words.size()-1);
+		// expects at least one entry; a recreated screen has dropped it already.
+		if (drop_unanswered)
+			GlobalVars.round_words.remove(GlobalVars.round_words.size()-1);
 		for (final Word word : GlobalVars.round_words)
 		{
 			View item = inflater.inflate(R.layout.activity_round_score_word, null);

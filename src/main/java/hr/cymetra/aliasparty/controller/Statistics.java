@@ -1,5 +1,6 @@
 package hr.cymetra.aliasparty.controller;
 
+import android.net.Uri;
 import android.util.Log;
 
 import hr.cymetra.aliasparty.GlobalVars;
@@ -24,8 +25,8 @@ public class Statistics {
                     settings.getSettings();
 
                     for (int i = 0; i < GlobalVars.players.size(); i++) {
-                        // Players are numbered from 1, giving "&pl1=Ann&pl2=Bob".
-                        players += "&pl" + (i + 1) + "=" + GlobalVars.players.get(i).getName();
+                        // Players are numbered from 1, giving "&pl1=Ann&pl2=Bob", each name encoded.
+                        players += "&pl" + (i + 1) + "=" + Uri.encode(GlobalVars.players.get(i).getName());
                     }
 
                     HttpComm.postSecret("stat.php?o=1&hash=" + settings.getApp_UUID() + players);

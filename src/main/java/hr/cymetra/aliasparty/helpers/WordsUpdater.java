@@ -74,7 +74,7 @@ public class WordsUpdater {
 								_progress.setProgress(array2.indexOf(obj));
 								//delete existing words where id equals deleted words id
 								Word.deleteWordByID(Integer.parseInt(obj.getString("id")), db);
-					 		 } catch (JSONException e) {
+					 		 } catch (JSONException | NumberFormatException e) {
 								//skip malformed entry
 							 }
 						}	
@@ -103,7 +103,7 @@ public class WordsUpdater {
 				 							 GlobalVars.current_lang,
 				 							 Integer.parseInt(obj.getString("level")),
 				 							 db);	 			
-				 		 } catch (JSONException e) {
+				 		 } catch (JSONException | NumberFormatException e) {
 							//Oops, will not add strange entry
 						 }
 					}	

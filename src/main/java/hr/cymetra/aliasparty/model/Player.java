@@ -147,6 +147,7 @@ public class Player {
             }
             while ((cursor.moveToNext()));
         }
+        cursor.close();
         sqLiteDB.close();
     }
 

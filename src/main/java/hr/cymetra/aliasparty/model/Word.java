@@ -15,8 +15,7 @@ public class Word {
     boolean is_correct;
 
     /**
-     * id is -1 when the language and levels have no words, and getWordByID then has no row to
-     * read.
+     * id is -1 when the language and levels have no words, and getWordByID then gives null.
      */
     public Word(String lang, ArrayList<Integer> levels) {
         this.lang = lang;
@@ -68,10 +67,12 @@ public class Word {
         cursor.moveToFirst();
         if(Integer.parseInt(cursor.getString(0))>0) {
             // Check if empty unused for chosen language
+            cursor.close();
             cursor = sqLiteDB.db.rawQuery("SELECT count(id) FROM words WHERE lang = ? AND used = 0" + levels_string + ";", new String[]{lang});
             cursor.moveToFirst();
             if (Integer.parseInt(cursor.getString(0))>0) {
                 // Get random not used word from selected language
+                cursor.close();
                 cursor = sqLiteDB.db.rawQuery("SELECT id FROM words WHERE lang = ? AND used = 0" + levels_string + " ORDER BY RANDOM() LIMIT 1;", new String[]{lang});
                 cursor.moveToFirst();
                 id = Integer.parseInt(cursor.getString(0));
@@ -88,6 +89,7 @@ public class Word {
         else {
             id = -1;
         }
+        cursor.close();
         sqLiteDB.close();
         return id;
     }
@@ -97,8 +99,8 @@ public class Word {
         SQLiteDB sqLiteDB = new SQLiteDB(GlobalVars.context);
         sqLiteDB.open();
         Cursor cursor = sqLiteDB.db.rawQuery("SELECT word FROM words WHERE id = " + id + ";", null);
-        cursor.moveToFirst();
-        String result_string = cursor.getString(0);
+        String result_string = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
         sqLiteDB.close();
         return result_string;
     }
@@ -129,6 +131,7 @@ public class Word {
             // COUNT always returns one row, so -1 is left only if the query yields nothing.
             something = Integer.parseInt(cursor.getString(0));
         }
+        cursor.close();
         sqLiteDB.close();
         return something;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import hr.cymetra.aliasparty.AppTest;
 import hr.cymetra.aliasparty.GlobalVars;
 import hr.cymetra.aliasparty.R;
 import hr.cymetra.aliasparty.helpers.Preferences;
+import hr.cymetra.aliasparty.model.Word;
 
 import java.util.List;
 
@@ -66,8 +68,23 @@ public class MainGameTest extends AppTest {
         idle(9500);
         assertEquals("0", text(game, R.id.acc_main_game_time_left));
         assertEquals(View.VISIBLE, game.findViewById(R.id.act_main_end_of_round).getVisibility());
+        game.findViewById(R.id.acc_main_game_correct_btn).performClick();
+        assertEquals("time is up: a tap scores nothing", 0, GlobalVars.teams.get(0).getPoints());
+        controller.pause();
+        controller.resume();
         idle(2000);
         assertTrue(follow(game) instanceof RoundScore);
+        idle(3000);
+        assertNull("a pause at the end starts no second countdown", follow(game));
+    }
+
+    @Test
+    public void withNoWordsForTheLevelsTheTurnShowsNoWord() throws Exception {
+        Word.deleteAllWords();
+        MainGame game = startGame("Ana", "Ivo").get();
+        game.findViewById(R.id.act_main_game_layout_start).performClick();
+        idle(700);
+        assertEquals("", text(game, R.id.act_main_game_word));
     }
 
     @Test

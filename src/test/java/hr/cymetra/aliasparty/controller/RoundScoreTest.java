@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,6 +25,7 @@ import hr.cymetra.aliasparty.model.Team;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,12 @@ public class RoundScoreTest extends AppTest {
         assertRow(teams.getChildAt(1), "2.", "0", "Maja\r\nLuka", 2);
         assertTrue(statPosts("2", 1).get(0).endsWith("&round=1&ids_p=" + GlobalVars.round_words.get(0).getId() + ","
                 + GlobalVars.round_words.get(1).getId() + "&ids_n=" + GlobalVars.round_words.get(2).getId()));
+
+        score = Robolectric.buildActivity(RoundScore.class, score.getIntent()).setup(new Bundle()).get();
+        teams = (LinearLayout) score.findViewById(R.id.round_score_teams);
+        words = (LinearLayout) score.findViewById(R.id.layout_roundScore_words);
+        assertEquals("a recreated screen drops no other word", 3, words.getChildCount());
+        assertEquals("nor posts the round again", 1, statPosts("2", 2).size());
 
         words.getChildAt(0).findViewById(R.id.button_roundScore_toggle_correct).performClick();
         assertEquals(-1, GlobalVars.teams.get(0).getPoints());

@@ -62,8 +62,7 @@ public class ServerJobsTest extends AppTest {
 
         screen.findViewById(R.id.act_database_button_db).performClick();
         waitFor(() -> text.getText().toString().contains("ID:"));
-        // "Now" is counted while the fetch already runs, so it may include its first words.
-        assertTrue(text.getText().toString().matches("(?s)Before: 34\r\nNow: \\d+\r\nID: 1, word: kuća.*"));
+        assertTrue(text.getText().toString().matches("(?s)Before: 34\r\nNow: 33\r\nID: 1, word: kuća.*"));
         assertEquals(33, Word.getWordCount("hr"));
 
         screen.findViewById(R.id.act_database_button_word).performClick();
