@@ -29,8 +29,8 @@ public class GlobalVars {
     public static boolean member_swap = false;
     public static ArrayList<Integer> level_array = new ArrayList<>();
 
-    public static void setContext(Context setContext) { // ovo je potrebno u (samo) na jednom mjestu, ali moras i u svakoj druge aktvnosti (onResume) da bi se updeitalo
-        context = setContext;
+    public static void setContext(Context new_context) { // ovo je potrebno u (samo) na jednom mjestu, ali moras i u svakoj druge aktvnosti (onResume) da bi se updeitalo
+        context = new_context;
     }
 
     public static void initGlobalObject(){

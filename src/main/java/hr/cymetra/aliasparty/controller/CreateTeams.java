@@ -187,8 +187,8 @@ public class CreateTeams extends ActionBarActivity {
                 actual_player_view.setBackgroundColor(Team.getTeamColor(team));
             }
 
-            TextView position = (TextView) actual_player_view.findViewById(R.id.createTeams_player_name);
-            position.setText(actual_player.getName());
+            TextView player_name = (TextView) actual_player_view.findViewById(R.id.createTeams_player_name);
+            player_name.setText(actual_player.getName());
 
             ImageButton button_createTeams_player_up = (ImageButton) actual_player_view.findViewById(R.id.button_createTeams_player_up);
             button_createTeams_player_up.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class DataBaseUpdater extends ActionBarActivity {
 
     private ProgressDialog progress;
-    String tmp="";
+    String fetched_words="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +60,9 @@ public class DataBaseUpdater extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 TextView debug_text = (TextView) findViewById(R.id.act_database_text);
-                // An empty exclusion list means any "hr" word can be picked.
-                ArrayList<Integer> exclude_words = new ArrayList<>();
-                debug_text.append("\r\nRandom word: " + Word.getWordByID(Word.getRandomWordID("hr", exclude_words)));
+                // An empty level list means any "hr" word can be picked.
+                ArrayList<Integer> levels = new ArrayList<>();
+                debug_text.append("\r\nRandom word: " + Word.getWordByID(Word.getRandomWordID("hr", levels)));
             }
         });
 
@@ -83,9 +83,9 @@ public class DataBaseUpdater extends ActionBarActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    // tmp is cleared on every run. It is filled on the worker thread and read on
+                    // fetched_words is cleared on every run. It is filled on the worker thread and read on
                     // the UI thread once the loop ends.
-                    tmp="";
+                    fetched_words="";
                     // The request sends the query parameters o, lst_upd and lang to the configured
                     // server.
                     List<JSONObject> responseFromServer = HttpComm.getJSONfromPost("sql.php?o="+2+"&lst_upd="+ "2016-03-15" +"&lang="+ GlobalVars.current_lang);
@@ -96,7 +96,7 @@ public class DataBaseUpdater extends ActionBarActivity {
                         // A bad entry is skipped and the rest still insert. Any other exception
                         // leaves the loop for the outer catch.
                         try {
-                            tmp += "\r\nID: " + Integer.parseInt(object.getString("id")) + ", word: " +object.getString("word");
+                            fetched_words += "\r\nID: " + Integer.parseInt(object.getString("id")) + ", word: " +object.getString("word");
                             int id = Integer.parseInt(object.getString("id"));
                             String word = object.getString("word");
                             int level = Integer.parseInt(object.getString("level"));
@@ -111,7 +111,7 @@ public class DataBaseUpdater extends ActionBarActivity {
                             TextView debug_text = (TextView) findViewById(R.id.act_database_text);
                             if (v.getId() == R.id.act_database_button_db)
                                 debug_text.append("\r\nNow: " + Word.getWordCount(GlobalVars.current_lang));
-                            debug_text.append(tmp);
+                            debug_text.append(fetched_words);
                         }
                     });
                     progress.dismiss();

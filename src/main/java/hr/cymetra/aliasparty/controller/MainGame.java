@@ -181,7 +181,7 @@ public class MainGame extends ActionBarActivity {
 	}
 
 	void endOfRound() {
-		getEndAnimation();
+		startEndAnimation();
 		// The 2000 ms delay lets the end-of-round animation play. finish() keeps back from
 		// returning to the finished round.
 		new CountDownTimer(2000, 100) {
@@ -197,7 +197,7 @@ public class MainGame extends ActionBarActivity {
 		}.start();
 	}
 
-	void getEndAnimation(){
+	void startEndAnimation(){
 		findViewById(R.id.act_main_end_of_round).setVisibility(View.VISIBLE);
 		findViewById(R.id.act_main_end_of_round).startAnimation(AnimationUtils.loadAnimation(this, R.anim.animacija2));
 	}

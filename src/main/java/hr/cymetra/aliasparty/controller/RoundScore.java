@@ -210,13 +210,13 @@ public class RoundScore extends ActionBarActivity {
 			View item = inflater.inflate(R.layout.activity_round_score_word, null);
 			item.setId(word.getId());
 			((TextView) item.findViewById(R.id.roundScore_word)).setText(word.getWord());
-			ImageButton incorrect_correct = (ImageButton) item.findViewById(R.id.button_roundScore_toggle_correct);
+			ImageButton toggle_correct = (ImageButton) item.findViewById(R.id.button_roundScore_toggle_correct);
 			if (word.isCorrect())
-				incorrect_correct.setImageResource(R.drawable.correct_btn);
+				toggle_correct.setImageResource(R.drawable.correct_btn);
 			else
-				incorrect_correct.setImageResource(R.drawable.incorrect_btn);
+				toggle_correct.setImageResource(R.drawable.incorrect_btn);
 
-			incorrect_correct.setOnClickListener(new View.OnClickListener() {
+			toggle_correct.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -271,7 +271,7 @@ public class RoundScore extends ActionBarActivity {
 		{
 			j++;
 			// The rank number for each row: j = 1 or 2 gives 1, and j = 3 or 4 gives 2.
-			int i = (j+1) / 2;
+			int rank = (j+1) / 2;
 			// An odd j opens a row and saves the points. The row is drawn only at the even j that
 			// completes the pair.
 			if (j%2 > 0)
@@ -298,7 +298,7 @@ public class RoundScore extends ActionBarActivity {
 			else
 				view.setBackgroundColor(Team.getTeamColor(0));
 			
-			((TextView) view.findViewById(R.id.round_score_team_number)).setText(i + ".");
+			((TextView) view.findViewById(R.id.round_score_team_number)).setText(rank + ".");
 			((TextView) view.findViewById(R.id.round_score_team_points)).setText(points);
 			((TextView) view.findViewById(R.id.round_score_player_names)).setText(player_names);
 

@@ -46,27 +46,27 @@ public class Statistics {
                     hr.cymetra.aliasparty.model.Settings settings = new hr.cymetra.aliasparty.model.Settings();
                     settings.getSettings();
 
-                    String p = "";
-                    String n = "";
+                    String correct_ids = "";
+                    String incorrect_ids = "";
                     // Words with ids 5 and 7 correct and 9 wrong give "&ids_p=5,7&ids_n=9". A list
                     // with no words is left out entirely.
                     for (Word word : round_words) {
                         if(word.isCorrect()){
-                            if(p=="")
-                                p = "&ids_p="+word.getId();
+                            if(correct_ids=="")
+                                correct_ids = "&ids_p="+word.getId();
                             else
-                                p +=  ","+word.getId();
+                                correct_ids +=  ","+word.getId();
                         }
 
                         else{
-                            if(n=="")
-                                n = "&ids_n="+word.getId();
+                            if(incorrect_ids=="")
+                                incorrect_ids = "&ids_n="+word.getId();
                             else
-                                n +=  ","+word.getId();
+                                incorrect_ids +=  ","+word.getId();
                         }
                     }
 
-                    HttpComm.postSecret("stat.php?o=2&hash=" + settings.getApp_UUID() + "&round="+round+p+n);
+                    HttpComm.postSecret("stat.php?o=2&hash=" + settings.getApp_UUID() + "&round="+round+correct_ids+incorrect_ids);
 
                 } catch (Exception e) {
 

@@ -36,18 +36,18 @@ public class HttpComm {
 	 * Expects {"data":[{"row":{...}}, ...]}. An entry without a "row" object is skipped, and
 	 * unparsable text gives an empty list rather than null.
 	 */
-	static List<JSONObject> Decode(CharSequence temp) {
+	static List<JSONObject> Decode(CharSequence json) {
 		
-        List<JSONObject> temp_list = new ArrayList<JSONObject>();
-        if (temp == null) return null;
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        if (json == null) return null;
 
         try {
-			JSONObject jObject = new JSONObject(temp.toString());
+			JSONObject jObject = new JSONObject(json.toString());
 			JSONArray jObjects = jObject.getJSONArray("data");
 			for (int i = 0; i < jObjects.length(); i++) {
 				try {
-					JSONObject row = jObjects.getJSONObject(i);
-					temp_list.add(row.getJSONObject("row"));
+					JSONObject entry = jObjects.getJSONObject(i);
+					rows.add(entry.getJSONObject("row"));
 				 
 				} catch (JSONException e) {
 	    			e.printStackTrace();
@@ -58,7 +58,7 @@ public class HttpComm {
 			e2.printStackTrace();
 			System.out.println("ERROR new jsonObj: " + e2);
 		}
-	    return temp_list;
+	    return rows;
 	}
 
 	

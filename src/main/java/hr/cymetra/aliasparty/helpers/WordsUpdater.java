@@ -23,7 +23,7 @@ public class WordsUpdater {
 	private ProgressDialog _progress;
 	
 	public interface OnEventListener { 
-		public void onSuccess(int new_array_size); 
+		public void onSuccess(int new_words_count); 
 		public void onError(); 
 	}
 	
@@ -59,19 +59,19 @@ public class WordsUpdater {
 					//check deleted and only fetch changed entries
 					if (Word.getWordCount(GlobalVars.current_lang) > 0) {
 						// Only the ids of these entries are used, to remove matching rows locally.
-						List<JSONObject> array2 = HttpComm.getJSONfromPost("sql.php?o=3" +
+						List<JSONObject> deleted_words = HttpComm.getJSONfromPost("sql.php?o=3" +
 								"&lst_upd=" + s.getLastDateUpdated() +
 								"&lang=" + GlobalVars.current_lang);
 						
-						int size = array2.size();		
+						int size = deleted_words.size();		
 						_progress.setMax(size <= 0 ? 1 : size);	
 						
 						//delete obsolete words from local db so they wont be inserted
 						SQLiteDB db = new SQLiteDB(GlobalVars.context);					
 						db.open();						
-						for (JSONObject obj : array2) {
+						for (JSONObject obj : deleted_words) {
 							 try {
-								_progress.setProgress(array2.indexOf(obj));
+								_progress.setProgress(deleted_words.indexOf(obj));
 								//delete existing words where id equals deleted words id
 								Word.deleteWordByID(Integer.parseInt(obj.getString("id")), db);
 					 		 } catch (JSONException | NumberFormatException e) {
@@ -82,19 +82,19 @@ public class WordsUpdater {
 					}
 					
 					//only get words that have changed or have been added since last update
-					List<JSONObject> array1 = HttpComm.getJSONfromPost("sql.php?o=2" +
+					List<JSONObject> changed_words = HttpComm.getJSONfromPost("sql.php?o=2" +
 							"&lst_upd=" + (Word.getWordCount(GlobalVars.current_lang) > 0 ? 
 									s.getLastDateUpdated() : "2000-01-01T00:00:00") +
 							"&lang=" + GlobalVars.current_lang);
 							
-					int size = array1.size();		
+					int size = changed_words.size();		
 					_progress.setMax(size > 0 ? size : 1);	
 					
 					SQLiteDB db = new SQLiteDB(GlobalVars.context);					
 					db.open();						
-					for (JSONObject obj : array1) {
+					for (JSONObject obj : changed_words) {
 						 try {
-							_progress.setProgress(array1.indexOf(obj));
+							_progress.setProgress(changed_words.indexOf(obj));
 							//delete existing word with the same id before inserting it again
 							Word.deleteWordByID(Integer.parseInt(obj.getString("id")), db);
 

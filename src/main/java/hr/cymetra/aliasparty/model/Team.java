@@ -118,27 +118,27 @@ public class Team {
 
     // Get team color
     public static int getTeamColor(int team_number) {
-        int text_color = Color.BLACK;
+        int color = Color.BLACK;
         switch(team_number){
-            case 0: text_color = -5592406; // #AAAAAA
+            case 0: color = -5592406; // #AAAAAA
                 break;
-            case 1: text_color = -39322; // #FF6666
+            case 1: color = -39322; // #FF6666
                 break;
-            case 2: text_color = -15037185; // #1A8CFF
+            case 2: color = -15037185; // #1A8CFF
                 break;
-            case 3: text_color = -6684775; // #99FF99
+            case 3: color = -6684775; // #99FF99
                 break;
-            case 4: text_color = -26113; // #FF99FF
+            case 4: color = -26113; // #FF99FF
                 break;
-            case 5: text_color = -103; // #FFFF99
+            case 5: color = -103; // #FFFF99
                 break;
-            case 6: text_color = -6684673; // #99FFFF
+            case 6: color = -6684673; // #99FFFF
                 break;
-            case 7: text_color = -13159; // #FFCC99
+            case 7: color = -13159; // #FFCC99
                 break;
             // Team numbers outside 0 to 7 stay black.
             default: break;
         }
-        return text_color;
+        return color;
     }
 }

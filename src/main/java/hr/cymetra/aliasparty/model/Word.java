@@ -123,17 +123,17 @@ public class Word {
     public static int getWordCount(String lang) {
         SQLiteDB sqLiteDB = new SQLiteDB(GlobalVars.context);
         sqLiteDB.open();
-        int something = -1;
+        int count = -1;
 
         // Count words for chosen language
         Cursor cursor = sqLiteDB.db.rawQuery("SELECT count(id) FROM words WHERE lang = ?", new String[]{lang});
         if(cursor.moveToFirst()) {
             // COUNT always returns one row, so -1 is left only if the query yields nothing.
-            something = Integer.parseInt(cursor.getString(0));
+            count = Integer.parseInt(cursor.getString(0));
         }
         cursor.close();
         sqLiteDB.close();
-        return something;
+        return count;
     }
 
     // Get/Set

@@ -103,7 +103,7 @@ public class WordDatabaseTest extends AppTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         WordsUpdater updater = new WordsUpdater(screen);
         updater.setEventListener(new WordsUpdater.OnEventListener() {
-            public void onSuccess(int new_array_size) { result = new_array_size; }
+            public void onSuccess(int new_words_count) { result = new_words_count; }
             public void onError() { result = -1; }
         });
         updater.updateWords();
