@@ -25,6 +25,15 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import static hr.cymetra.aliasparty.model.Settings.SUCCESSIVE_CORRECT_LIMIT_MAX;
+import static hr.cymetra.aliasparty.model.Settings.SUCCESSIVE_CORRECT_LIMIT_MIN;
+import static hr.cymetra.aliasparty.model.Settings.SUCCESSIVE_INCORRECT_LIMIT_MAX;
+import static hr.cymetra.aliasparty.model.Settings.SUCCESSIVE_INCORRECT_LIMIT_MIN;
+import static hr.cymetra.aliasparty.model.Settings.TARGET_POINTS_MAX;
+import static hr.cymetra.aliasparty.model.Settings.TARGET_POINTS_MIN;
+import static hr.cymetra.aliasparty.model.Settings.TIME_LIMIT_MAX;
+import static hr.cymetra.aliasparty.model.Settings.TIME_LIMIT_MIN;
+
 /**
  * Screen for editing game settings. Edits go into the model object right away, and are written
  * back only when onPause runs.
@@ -114,7 +123,7 @@ public class Settings extends ActionBarActivity {
 
                 // Target points move in steps of 10 within 10..1000. A press that would leave the
                 // range keeps the value but still refreshes the field; at 10, minus stays at 10.
-                if (settings.getTarget_points() - 10 >= 10) {
+                if (settings.getTarget_points() - 10 >= TARGET_POINTS_MIN) {
                     settings.setTarget_points(settings.getTarget_points() - 10);
                 }
                 editText_settings_target_points.setText(settings.getTarget_points() + "");
@@ -123,7 +132,7 @@ public class Settings extends ActionBarActivity {
         button_settings_target_points_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.getTarget_points() + 10 <= 1000) {
+                if (settings.getTarget_points() + 10 <= TARGET_POINTS_MAX) {
                     settings.setTarget_points(settings.getTarget_points() + 10);
                 }
                 editText_settings_target_points.setText(settings.getTarget_points() + "");
@@ -139,7 +148,7 @@ public class Settings extends ActionBarActivity {
             public void onClick(View v) {
 
                 // The time limit moves in steps of 10 within 10..300; at 300, plus stays at 300.
-                if (settings.getTime_limit() - 10 >= 10) {
+                if (settings.getTime_limit() - 10 >= TIME_LIMIT_MIN) {
                     settings.setTime_limit(settings.getTime_limit() - 10);
                 }
                 editText_settings_time_limit.setText(settings.getTime_limit() + "");
@@ -148,7 +157,7 @@ public class Settings extends ActionBarActivity {
         button_settings_time_limit_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.getTime_limit() + 10 <= 300) {
+                if (settings.getTime_limit() + 10 <= TIME_LIMIT_MAX) {
                     settings.setTime_limit(settings.getTime_limit() + 10);
                 }
                 editText_settings_time_limit.setText(settings.getTime_limit() + "");
@@ -164,7 +173,7 @@ public class Settings extends ActionBarActivity {
             public void onClick(View v) {
 
                 // This limit moves in steps of 1 within 1..100.
-                if (settings.getSuccessive_correct_limit() - 1 >= 1) {
+                if (settings.getSuccessive_correct_limit() - 1 >= SUCCESSIVE_CORRECT_LIMIT_MIN) {
                     settings.setSuccessive_correct_limit(settings.getSuccessive_correct_limit() - 1);
                 }
                 editText_settings_successive_correct_limit.setText(settings.getSuccessive_correct_limit() + "");
@@ -173,7 +182,7 @@ public class Settings extends ActionBarActivity {
         button_settings_successive_correct_limit_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.getSuccessive_correct_limit() + 1 <= 100) {
+                if (settings.getSuccessive_correct_limit() + 1 <= SUCCESSIVE_CORRECT_LIMIT_MAX) {
                     settings.setSuccessive_correct_limit(settings.getSuccessive_correct_limit() + 1);
                 }
                 editText_settings_successive_correct_limit.setText(settings.getSuccessive_correct_limit() + "");
@@ -206,7 +215,7 @@ public class Settings extends ActionBarActivity {
             public void onClick(View v) {
 
                 // This limit moves in steps of 1 within 1..100, like the correct-answer limit.
-                if (settings.getSuccessive_incorrect_limit() - 1 >= 1) {
+                if (settings.getSuccessive_incorrect_limit() - 1 >= SUCCESSIVE_INCORRECT_LIMIT_MIN) {
                     settings.setSuccessive_incorrect_limit(settings.getSuccessive_incorrect_limit() - 1);
                 }
                 editText_settings_successive_incorrect_limit.setText(settings.getSuccessive_incorrect_limit() + "");
@@ -215,7 +224,7 @@ public class Settings extends ActionBarActivity {
         button_settings_successive_incorrect_limit_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.getSuccessive_incorrect_limit() + 1 <= 100) {
+                if (settings.getSuccessive_incorrect_limit() + 1 <= SUCCESSIVE_INCORRECT_LIMIT_MAX) {
                     settings.setSuccessive_incorrect_limit(settings.getSuccessive_incorrect_limit() + 1);
                 }
                 editText_settings_successive_incorrect_limit.setText(settings.getSuccessive_incorrect_limit() + "");

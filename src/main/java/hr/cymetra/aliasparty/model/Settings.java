@@ -10,12 +10,11 @@ import java.util.UUID;
  */
 public class Settings {
 
-    // Limits
-    public static final int TARGET_POINTS_MIN = 10;
     /**
-     * Bounds for the numeric options; the setters here store values as given without clamping to
-     * them.
+     * Bounds for the numeric options, kept by the settings screen's buttons; the setters here store
+     * values as given without clamping to them.
      */
+    public static final int TARGET_POINTS_MIN = 10;
     public static final int TARGET_POINTS_MAX = 1000;
     public static final int TIME_LIMIT_MIN = 10;
     public static final int TIME_LIMIT_MAX = 300;

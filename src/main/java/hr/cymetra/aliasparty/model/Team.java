@@ -120,21 +120,21 @@ public class Team {
     public static int getTeamColor(int team_number) {
         int color = Color.BLACK;
         switch(team_number){
-            case 0: color = -5592406; // #AAAAAA
+            case 0: color = 0xFFAAAAAA;
                 break;
-            case 1: color = -39322; // #FF6666
+            case 1: color = 0xFFFF6666;
                 break;
-            case 2: color = -15037185; // #1A8CFF
+            case 2: color = 0xFF1A8CFF;
                 break;
-            case 3: color = -6684775; // #99FF99
+            case 3: color = 0xFF99FF99;
                 break;
-            case 4: color = -26113; // #FF99FF
+            case 4: color = 0xFFFF99FF;
                 break;
-            case 5: color = -103; // #FFFF99
+            case 5: color = 0xFFFFFF99;
                 break;
-            case 6: color = -6684673; // #99FFFF
+            case 6: color = 0xFF99FFFF;
                 break;
-            case 7: color = -13159; // #FFCC99
+            case 7: color = 0xFFFFCC99;
                 break;
             // Team numbers outside 0 to 7 stay black.
             default: break;
