@@ -95,8 +95,7 @@ public class CreateTeams extends ActionBarActivity {
                     Player.resetPlayers();
                     GlobalVars.round_words.clear();
                     GlobalVars.round_number=0;
-                    Intent createTeams = new Intent(CreateTeams.this, MainGame.class);
-                    startActivity(createTeams);
+                    startActivity(new Intent(CreateTeams.this, MainGame.class));
                     Statistics.UpdatePlayers();
                 }
             }
@@ -108,8 +107,7 @@ public class CreateTeams extends ActionBarActivity {
         View button_showRules = findViewById(R.id.button_game_rules);
         button_showRules.setOnClickListener(new View.OnClickListener() {
             public void onClick(View actual_view){
-                Intent game_rules = new Intent(CreateTeams.this, GameRules.class);
-                startActivity(game_rules);
+                startActivity(new Intent(CreateTeams.this, GameRules.class));
             }
         });
     }
@@ -154,7 +152,7 @@ public class CreateTeams extends ActionBarActivity {
         }else{
             findViewById(R.id.image_add_players).setVisibility(View.GONE);
         }
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Sorting by ID keeps each team's two players next to each other.
         Collections.sort(GlobalVars.players, new GlobalVars.SortPlayerComparator());
         int team=1;
@@ -234,8 +232,7 @@ public class CreateTeams extends ActionBarActivity {
             GlobalVars.teams.add(new_team);
             actual_player.setTeam(new_team);
         }else{
-            Team exists_team = GlobalVars.teams.get(team-1);
-            actual_player.setTeam(exists_team);
+            actual_player.setTeam(GlobalVars.teams.get(team-1));
         }
     }
 

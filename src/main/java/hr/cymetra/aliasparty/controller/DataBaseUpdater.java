@@ -6,7 +6,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import hr.cymetra.aliasparty.GlobalVars;
@@ -39,13 +38,13 @@ public class DataBaseUpdater extends ActionBarActivity {
         }
         setContentView(R.layout.activity_data_base_updater);
         progress=new ProgressDialog(this);
-        ((Button)findViewById(R.id.act_database_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.act_database_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getData(v);
             }
         });
-        ((Button)findViewById(R.id.act_database_button_db)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.act_database_button_db).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button deletes all local data and then downloads again. The first count is
@@ -56,7 +55,7 @@ public class DataBaseUpdater extends ActionBarActivity {
                 getData(v);
             }
         });
-        ((Button)findViewById(R.id.act_database_button_word)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.act_database_button_word).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TextView debug_text = (TextView) findViewById(R.id.act_database_text);
@@ -83,12 +82,12 @@ public class DataBaseUpdater extends ActionBarActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    // fetched_words is cleared on every run. It is filled on the worker thread and read on
-                    // the UI thread once the loop ends.
+                    // fetched_words is cleared on every run. It is filled on the worker thread and
+                    // read on the UI thread once the loop ends.
                     fetched_words="";
                     // The request sends the query parameters o, lst_upd and lang to the configured
                     // server.
-                    List<JSONObject> responseFromServer = HttpComm.getJSONfromPost("sql.php?o="+2+"&lst_upd="+ "2016-03-15" +"&lang="+ GlobalVars.current_lang);
+                    List<JSONObject> responseFromServer = HttpComm.getJSONfromPost("sql.php?o=2&lst_upd=2016-03-15&lang="+ GlobalVars.current_lang);
                     // One open database is shared by every insert in the loop and closed after it.
                     SQLiteDB sqLiteDB = new SQLiteDB(GlobalVars.context);
                     sqLiteDB.open();

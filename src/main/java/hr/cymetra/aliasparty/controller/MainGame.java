@@ -75,14 +75,12 @@ public class MainGame extends ActionBarActivity {
 					GlobalVars.teams.get(current_team).incrementPoints();
 					GlobalVars.players.get(player_interpreter).incrementCorrectPoints();
 					GlobalVars.players.get(player_guesser).incrementCorrectPoints();
-					Animation a = AnimationUtils.loadAnimation(MainGame.this, R.anim.abc_slide_in_bottom);
-					findViewById(R.id.acc_main_game_plus_point).startAnimation(a);
+					findViewById(R.id.acc_main_game_plus_point).startAnimation(AnimationUtils.loadAnimation(MainGame.this, R.anim.abc_slide_in_bottom));
 
 					SoundEffects.playCorrectSound();
 					// The last entry of round_words is always the word on screen, because newWord
 					// appends each word as it is shown.
-					Word w = GlobalVars.round_words.get(GlobalVars.round_words.size()-1);
-					w.setCorrect();
+					GlobalVars.round_words.get(GlobalVars.round_words.size()-1).setCorrect();
 					// Asking for the next word sets word_ready to false again, so a double tap
 					// scores only once.
 					newWord(GlobalVars.current_lang, GlobalVars.level_array);
@@ -98,12 +96,10 @@ public class MainGame extends ActionBarActivity {
 					GlobalVars.teams.get(current_team).decrementPoints();
 					GlobalVars.players.get(player_interpreter).incrementIncorrectPoints();
 					GlobalVars.players.get(player_guesser).incrementIncorrectPoints();
-					Animation a = AnimationUtils.loadAnimation(MainGame.this, R.anim.abc_slide_in_bottom);
-					findViewById(R.id.acc_main_game_minus_point).startAnimation(a);
+					findViewById(R.id.acc_main_game_minus_point).startAnimation(AnimationUtils.loadAnimation(MainGame.this, R.anim.abc_slide_in_bottom));
 
 					SoundEffects.playIncorrectSound();
-					Word w = GlobalVars.round_words.get(GlobalVars.round_words.size()-1);
-					w.setIncorrect();
+					GlobalVars.round_words.get(GlobalVars.round_words.size()-1).setIncorrect();
 					newWord(GlobalVars.current_lang, GlobalVars.level_array);
 				}
 			}
@@ -190,8 +186,7 @@ public class MainGame extends ActionBarActivity {
 			}
 
 			public void onFinish() {
-				Intent intent = new Intent(MainGame.this, RoundScore.class);
-				startActivity(intent);
+				startActivity(new Intent(MainGame.this, RoundScore.class));
 				finish();
 			}
 		}.start();
@@ -206,24 +201,22 @@ public class MainGame extends ActionBarActivity {
 		// The word is blocked at once. It is ready again only after 400 ms of slide-out plus 300
 		// ms of slide-in, 700 ms in total.
 		word_ready = false;
-		((TextView) findViewById(R.id.act_main_game_word)).startAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_slide_out_bottom));
+		findViewById(R.id.act_main_game_word).startAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_slide_out_bottom));
 
 		// animation timing
-		final Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// The word is added here, after the delay. So when time runs out, the last entry
 				// is a word that was shown but never answered.
 				Word word = new Word(lang, levelArray);
 				GlobalVars.round_words.add(word);
-				TextView tv = ((TextView) findViewById(R.id.act_main_game_word));
+				TextView tv = (TextView) findViewById(R.id.act_main_game_word);
 				Animation a = AnimationUtils.loadAnimation(MainGame.this, R.anim.abc_slide_in_top);
 				tv.setText(word.getWord());
 				tv.startAnimation(a);
 
-				final Handler handler2 = new Handler();
-				handler2.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// A word that comes in after time ran out is not answered.

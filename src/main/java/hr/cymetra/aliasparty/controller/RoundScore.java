@@ -12,7 +12,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -57,7 +56,7 @@ public class RoundScore extends ActionBarActivity {
 		showTeamsScore();
 		showWords(savedInstanceState == null);
 
-		((ImageView) findViewById(R.id.btn_roundScore_nextRound)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_roundScore_nextRound).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -65,8 +64,7 @@ public class RoundScore extends ActionBarActivity {
 				// while the winners are being shown.
 				if (!checkWinners()) {
 					GlobalVars.round_words.clear();
-					Intent intent = new Intent(RoundScore.this, MainGame.class);
-					startActivity(intent);
+					startActivity(new Intent(RoundScore.this, MainGame.class));
 					finish();
 				}
 			}
@@ -176,8 +174,7 @@ public class RoundScore extends ActionBarActivity {
 
 				findViewById(R.id.round_score_winners).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.round_score_winners_txt)).setText(players);
-				Animation a = AnimationUtils.loadAnimation(this, R.anim.animacija2);
-				findViewById(R.id.round_score_winners).startAnimation(a);
+				findViewById(R.id.round_score_winners).startAnimation(AnimationUtils.loadAnimation(this, R.anim.animacija2));
 
 				SoundEffects.playWinners();
 

@@ -55,8 +55,7 @@ public class SplashScreen extends AppCompatActivity {
         // Start the next activity and finish this
         if(!started){
             started = true;
-            Intent nextScrin = new Intent(this, StartMenu.class);
-            startActivity(nextScrin);
+            startActivity(new Intent(this, StartMenu.class));
             finish();
         }
     }

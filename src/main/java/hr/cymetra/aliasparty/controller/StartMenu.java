@@ -57,8 +57,7 @@ public class StartMenu extends AppCompatActivity {
         findViewById(R.id.btn_main_menu_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent nextScrin = new Intent(StartMenu.this, Settings.class);
-                startActivity(nextScrin);
+                startActivity(new Intent(StartMenu.this, Settings.class));
             }
         });
 
@@ -104,8 +103,7 @@ public class StartMenu extends AppCompatActivity {
                         if(new_words_count > 0)
                             Toast.makeText(StartMenu.this, getString(R.string.main_menu_downloaded_n_words, new_words_count), Toast.LENGTH_LONG).show();
 
-                        Intent nextScrin = new Intent(StartMenu.this, CreateTeams.class);
-                        startActivity(nextScrin);
+                        startActivity(new Intent(StartMenu.this, CreateTeams.class));
                     }
                 });
 
@@ -117,8 +115,7 @@ public class StartMenu extends AppCompatActivity {
                     @Override
                     public void run() {
                         if(Word.getWordCount(GlobalVars.current_lang)>0){
-                            Intent nextScrin = new Intent(StartMenu.this, CreateTeams.class);
-                            startActivity(nextScrin);
+                            startActivity(new Intent(StartMenu.this, CreateTeams.class));
 
                         }
                         else

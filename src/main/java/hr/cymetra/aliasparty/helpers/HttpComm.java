@@ -27,8 +27,7 @@ public class HttpComm {
    	 */
    	public static List<JSONObject> getJSONfromPost(final String args) throws Exception {
 	
-		String json = postSecret(args);
-		return Decode(json);
+		return Decode(postSecret(args));
 		
    	}
 	
@@ -69,9 +68,7 @@ public class HttpComm {
 			// Android's line breaks.
 			toEncrypt = Base64.encodeToString(toEncrypt.getBytes("UTF-8"), Base64.URL_SAFE);
 			// encrypt
-			ApiCrypter c = new ApiCrypter();	
-			byte[] b = c.encrypt(toEncrypt);
-			String secret = ApiCrypter.bytesToHex(b);
+			String secret = ApiCrypter.bytesToHex(new ApiCrypter().encrypt(toEncrypt));
 			
 	        URL url = new URL(GlobalVars.server_address);
 	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -31,6 +31,6 @@ public class Preferences {
 	    String val = getPreferenceString("fx_xmas_mode", "true");
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 		int month = calendar.get(Calendar.MONTH) + 1; //month returns 11 for December
-		return ((val.equals("true") && (month==12 || month == 1)));
+		return val.equals("true") && (month==12 || month == 1);
 	}
 }

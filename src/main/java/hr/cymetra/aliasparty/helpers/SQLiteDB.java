@@ -119,7 +119,7 @@ public class SQLiteDB {
         if (checkDB != null) 
             checkDB.close();
  
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
     
     private class DatabaseHelper extends SQLiteOpenHelper{

@@ -48,7 +48,7 @@ public class WordsUpdater {
 		_progress.setMax(1);
 		_progress.show();
 
-		final Thread t = new Thread(new Runnable() {	
+		new Thread(new Runnable() {	
 			public void run() { 
 				try {
 					//get save date from settings
@@ -110,9 +110,8 @@ public class WordsUpdater {
 					db.close();
 
 					//save the time when fetch was run
-					final Date date = new Date();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-					s.setLastDateUpdated(sdf.format(date));
+					s.setLastDateUpdated(sdf.format(new Date()));
 					s.saveSettings();
 					
 					_progress.dismiss();
@@ -125,7 +124,6 @@ public class WordsUpdater {
 					mEventListener.onError(); 
 				}
 			} 
-		});	
-		t.start();
+		}).start();
 	}
 }

@@ -145,7 +145,7 @@ public class Player {
                 player.setName(cursor.getString(1));
                 GlobalVars.players.add(player);
             }
-            while ((cursor.moveToNext()));
+            while (cursor.moveToNext());
         }
         cursor.close();
         sqLiteDB.close();

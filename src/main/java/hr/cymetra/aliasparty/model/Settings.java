@@ -80,8 +80,8 @@ public class Settings {
         // Actions are kept as strings, not as enum values; "0" is the default for both.
         successive_correct_action = Preferences.getPreferenceString("successive_correct_action", "0");
         successive_incorrect_action = Preferences.getPreferenceString("successive_incorrect_action", "0");
-        game_mode = Integer.parseInt((Preferences.getPreferenceString("game_mode", "0")));
-        player_matching_mode = Integer.parseInt((Preferences.getPreferenceString("player_matching_mode", "0")));
+        game_mode = Integer.parseInt(Preferences.getPreferenceString("game_mode", "0"));
+        player_matching_mode = Integer.parseInt(Preferences.getPreferenceString("player_matching_mode", "0"));
         last_date_updated = Preferences.getPreferenceString("last_date_updated", "2019-01-16T00:00:00");
         fx_xmas_mode = Preferences.getPreferenceString("fx_xmas_mode", "true");
         word_level_easy = Preferences.getPreferenceString("word_level_easy", "true");

@@ -51,13 +51,13 @@ public class Word {
         if(levels.size() > 0) {
             for(int i=0; i<=levels.size(); ++i){
                 if(i==0){
-                    levels_string += " AND (level=" + String.valueOf(levels.get(i));
+                    levels_string += " AND (level=" + levels.get(i);
                 }
                 if(i==levels.size()) {
                     levels_string += ")";
                 }
                 else {
-                    levels_string += " OR level=" + String.valueOf(levels.get(i));
+                    levels_string += " OR level=" + levels.get(i);
                 }
             }
         }
@@ -77,7 +77,7 @@ public class Word {
                 cursor.moveToFirst();
                 id = Integer.parseInt(cursor.getString(0));
                 // Set this word as used
-                sqLiteDB.db.execSQL("" + "UPDATE words SET used = 1 WHERE id = " + cursor.getString(0) + ";");
+                sqLiteDB.db.execSQL("UPDATE words SET used = 1 WHERE id = " + cursor.getString(0) + ";");
             }
             else {
                 // Set all words to unused
@@ -116,7 +116,7 @@ public class Word {
 
     // DATABASE delete record by id
     public static void deleteWordByID(int id, SQLiteDB db) {
-        db.db.delete("words","id" + "=" + id,null);
+        db.db.delete("words","id=" + id,null);
     }
 
     // DATABASE get nr of words
